@@ -75,7 +75,7 @@ public class MoreApps extends Activity {
         adContainer = findViewById(R.id.ll_advertising);
         // When ads are removed, adView is never looked up and stays null. The lifecycle methods
         // below depend on that null to skip all ad calls.
-        if (Options.adsRemoved) {
+        if (Options.premium) {
             adContainer.setVisibility(View.GONE);
         }
         else {
@@ -83,7 +83,7 @@ public class MoreApps extends Activity {
             AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
             // The test-device id comes from a string resource, so it can change without a code
             // change.
-            adRequestBuilder.b(getResources().getString(R.string.test_device));
+            adRequestBuilder.addTestDevice(getResources().getString(R.string.test_device));
             adRequest = adRequestBuilder.build();
             adView.loadAd(adRequest);
         }
@@ -403,7 +403,7 @@ public class MoreApps extends Activity {
         // The ad view call comes before super in onDestroy and onPause, but after super in
         // onResume. It runs only when an ad was loaded in onCreate.
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -411,7 +411,7 @@ public class MoreApps extends Activity {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -420,7 +420,7 @@ public class MoreApps extends Activity {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.c();
+            adView.resume();
         }
     }
 }

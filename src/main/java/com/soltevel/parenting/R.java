@@ -364,6 +364,7 @@ public final class R {
         public static int bLogo = 0x7f07003b;
         public static int bMoreApps = 0x7f07003c;
         public static int bPremium = 0x7f07003d;
+        public static int bPro = 0x7f070109;
         public static int bRate = 0x7f07003e;
         public static int bShare = 0x7f07003f;
         public static int bSpeech = 0x7f070040;
@@ -383,10 +384,12 @@ public final class R {
         public static int bTick8 = 0x7f07004e;
         public static int bTick9 = 0x7f07004f;
         public static int bTop = 0x7f070050;
+        public static int bUpgrade = 0x7f070108;
         public static int bar = 0x7f070051;
         public static int barName = 0x7f070052;
         public static int barTitle = 0x7f070053;
         public static int company = 0x7f070061;
+        public static int editCode = 0x7f07010a;
         public static int eActivationCode = 0x7f070064;
         public static int examTitle = 0x7f070066;
         public static int fontsize = 0x7f07006a;
@@ -482,6 +485,7 @@ public final class R {
         public static int tID = 0x7f0700d9;
         public static int tMarks = 0x7f0700da;
         public static int tMoreApps = 0x7f0700db;
+        public static int tPara7 = 0x7f07010c;
         public static int tPercentage = 0x7f0700dc;
         public static int tRate = 0x7f0700dd;
         public static int tShare = 0x7f0700de;
@@ -496,6 +500,7 @@ public final class R {
         public static int tableRow = 0x7f0700e7;
         public static int texam2 = 0x7f0700f5;
         public static int texam3 = 0x7f0700f6;
+        public static int textCode = 0x7f07010b;
         public static int textLayout = 0x7f0700f9;
         public static int tlApp1 = 0x7f0700fc;
         public static int tlApp2 = 0x7f0700fd;
