@@ -63,6 +63,8 @@ public class MoreAppsTest {
         assertRows(screen, 5);
         assertEquals("Quantitative Aptitude Quiz", title(screen, R.id.tApp1));
         assertEquals("Computer Quiz", title(screen, R.id.tApp5));
+        assertEquals("Computer awareness quiz", title(screen, R.id.stApp5));
+        assertNotNull(screen.findViewById(R.id.iApp5).getBackground());
         assertEquals(View.INVISIBLE, screen.classSpinner.getVisibility());
 
         select(screen.categorySpinner, 1);
