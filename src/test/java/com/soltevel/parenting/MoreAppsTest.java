@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -35,7 +36,7 @@ public class MoreAppsTest {
         return screen;
     }
 
-    private void select(android.widget.Spinner spinner, int position) {
+    private void select(Spinner spinner, int position) {
         spinner.setSelection(position);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -114,8 +115,7 @@ public class MoreAppsTest {
         browser.activityInfo.name = "Browser";
         shadowOf(screen.getPackageManager()).addResolveInfoForIntent(web, browser);
         shadowOf(screen.getApplication()).checkActivities(true);
-        screen.findViewById(R.id.lApp4).performClick();
-        assertEquals(web.getData(), shadowOf(screen).getNextStartedActivity().getData());
+        assertEquals(web.getData(), openedAfterClick(screen, R.id.lApp4));
     }
 
     @Test
