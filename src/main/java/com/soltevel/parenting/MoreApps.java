@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -175,7 +176,7 @@ public class MoreApps extends Activity {
         appLayout4.setVisibility(View.INVISIBLE);
         appLayout5.setVisibility(View.INVISIBLE);
         // GK
-        if (StringChecks.matches(category,"GK")) {
+        if (TextUtils.equals(category,"GK")) {
             appLayout1.setVisibility(View.VISIBLE);
             appLayout2.setVisibility(View.VISIBLE);
             appLayout3.setVisibility(View.VISIBLE);
@@ -194,15 +195,15 @@ public class MoreApps extends Activity {
         }
 
         // School
-        else if (StringChecks.matches(category,"School")) {
+        else if (TextUtils.equals(category,"School")) {
             // Classes 1, 7 and 8 show only row 1. Rows 2 to 5 stay hidden from the reset above and
             // are bound to null.
-            if (StringChecks.matches(classLevel,"1")) {
+            if (TextUtils.equals(classLevel,"1")) {
                 appLayout1.setVisibility(View.VISIBLE);
                 setAppItem(appTitle1, "IMO - International Maths Olympiad", appSubtitle1, "Mathematics & Reasoning", appIcon1, R.drawable.imo1);
                 package1 = "com.tabexam.imo1";
             }
-            else if (StringChecks.matches(classLevel,"2")) {
+            else if (TextUtils.equals(classLevel,"2")) {
                 appLayout1.setVisibility(View.VISIBLE);
                 appLayout2.setVisibility(View.VISIBLE);
                 appLayout3.setVisibility(View.VISIBLE);
@@ -221,7 +222,7 @@ public class MoreApps extends Activity {
                 package4 = "com.tabexam.nco2";
                 package5 = "com.tabexam.ncofree";
             }
-            else if (StringChecks.matches(classLevel,"3")) {
+            else if (TextUtils.equals(classLevel,"3")) {
                 appLayout1.setVisibility(View.VISIBLE);
                 appLayout2.setVisibility(View.VISIBLE);
                 appLayout3.setVisibility(View.VISIBLE);
@@ -238,7 +239,7 @@ public class MoreApps extends Activity {
                 package4 = "com.tabexam.nco3";
                 package5 = "com.tabexam.ncofree";
             }
-            else if (StringChecks.matches(classLevel,"4")) {
+            else if (TextUtils.equals(classLevel,"4")) {
                 appLayout1.setVisibility(View.VISIBLE);
                 appLayout2.setVisibility(View.VISIBLE);
                 appLayout3.setVisibility(View.VISIBLE);
@@ -255,7 +256,7 @@ public class MoreApps extends Activity {
                 package4 = "com.tabexam.nco4";
                 package5 = "com.tabexam.ncofree";
             }
-            else if (StringChecks.matches(classLevel,"5")) {
+            else if (TextUtils.equals(classLevel,"5")) {
                 appLayout1.setVisibility(View.VISIBLE);
                 appLayout2.setVisibility(View.VISIBLE);
                 appLayout3.setVisibility(View.VISIBLE);
@@ -272,7 +273,7 @@ public class MoreApps extends Activity {
                 package4 = "com.tabexam.nco5";
                 package5 = "com.tabexam.ncofree";
             }
-            else if (StringChecks.matches(classLevel,"6")) {
+            else if (TextUtils.equals(classLevel,"6")) {
                 appLayout1.setVisibility(View.VISIBLE);
                 appLayout2.setVisibility(View.VISIBLE);
                 appLayout3.setVisibility(View.VISIBLE);
@@ -289,12 +290,12 @@ public class MoreApps extends Activity {
                 package4 = "com.tabexam.nco6";
                 package5 = "com.tabexam.ncofree";
             }
-            else if (StringChecks.matches(classLevel,"7")) {
+            else if (TextUtils.equals(classLevel,"7")) {
                 appLayout1.setVisibility(View.VISIBLE);
                 setAppItem(appTitle1, "IMO - International Maths Olympiad", appSubtitle1, "Mathematics & Reasoning", appIcon1, R.drawable.imo7);
                 package1 = "com.tabexam.imo7";
             }
-            else if (StringChecks.matches(classLevel,"8")) {
+            else if (TextUtils.equals(classLevel,"8")) {
                 appLayout1.setVisibility(View.VISIBLE);
                 setAppItem(appTitle1, "IMO - International Maths Olympiad", appSubtitle1, "Mathematics & Reasoning", appIcon1, R.drawable.imo8);
                 package1 = "com.tabexam.imo8";
@@ -306,7 +307,7 @@ public class MoreApps extends Activity {
         }
 
         // eBooks
-        else if (StringChecks.matches(category,"eBook")) {
+        else if (TextUtils.equals(category,"eBook")) {
             appLayout1.setVisibility(View.VISIBLE);
             appLayout2.setVisibility(View.VISIBLE);
             appLayout3.setVisibility(View.VISIBLE);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -271,7 +272,7 @@ IabHelper.OnIabPurchaseFinishedListener purchaseListener =
       String sku = getResources().getString(R.string.sku);
       if (testMode) sku = "android.test.purchased";
 
-         if (StringChecks.matches(purchase.getSku(), sku)) {
+         if (TextUtils.equals(purchase.getSku(), sku)) {
 
             if (testMode) {
 		         try {
@@ -358,7 +359,7 @@ IabHelper.OnIabPurchaseFinishedListener purchaseListener =
 
   public boolean isPayloadValid(Purchase purchase) {
   
-      if (   StringChecks.matches(purchase.getDeveloperPayload(), getResources().getString(R.string.inapp_payload))){
+      if (   TextUtils.equals(purchase.getDeveloperPayload(), getResources().getString(R.string.inapp_payload))){
     	  return true;
       }
       
