@@ -125,12 +125,12 @@ private void writeFile(String filename1, String content){
 		setContentView(R.layout.payscreen);
 		
 		
-		upgradeButton = (ImageButton)findViewById(R.id.bUpgrade);
-		helpButton = (ImageButton)findViewById(R.id.bHelp);
-		proImage = (ImageView)findViewById(R.id.bPro);
-		codeInput=(EditText) findViewById(R.id.editCode);
-		codeText = (TextView) findViewById(R.id.textCode);
-		paragraph7Text = (TextView) findViewById(R.id.tPara7);
+		upgradeButton = findViewById(R.id.bUpgrade);
+		helpButton = findViewById(R.id.bHelp);
+		proImage = findViewById(R.id.bPro);
+		codeInput=findViewById(R.id.editCode);
+		codeText = findViewById(R.id.textCode);
+		paragraph7Text = findViewById(R.id.tPara7);
 		
 		codeInput.setVisibility(View.GONE);
 		
@@ -172,7 +172,7 @@ private void writeFile(String filename1, String content){
 			}
 		});
 		
-		adContainer = (LinearLayout) findViewById(R.id.ll_advertising);
+		adContainer = findViewById(R.id.ll_advertising);
 
 		/*If in activated page, remove ads*/
 		if (Options.premium){
@@ -182,7 +182,7 @@ private void writeFile(String filename1, String content){
 			
 			adContainer.setVisibility(View.VISIBLE);
 			
-			adView = (AdView) findViewById(R.id.adView);
+			adView = findViewById(R.id.adView);
 			com.google.android.gms.ads.AdRequest.Builder builder = new com.google.android.gms.ads.AdRequest.Builder();
 			builder.addTestDevice(this.getResources().getString(R.string.test_device));
 			adRequest = builder.build();
