@@ -102,10 +102,10 @@ public class PayScreen extends Activity implements IabBroadcastReceiver.IabBroad
 
 
 /** write to a file  */
-private void writeFile(String filename1, String content){
+private void writeFile(String filename, String content){
 	
 	  try {
-         FileOutputStream fos = openFileOutput(filename1, MODE_PRIVATE);
+         FileOutputStream fos = openFileOutput(filename, MODE_PRIVATE);
          OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fos);
          outputStreamWriter.write(content   );
          outputStreamWriter.flush();
