@@ -103,7 +103,7 @@ public class PayScreenTest {
         screen.findViewById(R.id.bPro).performClick();
         assertEquals(View.VISIBLE, code.getVisibility());
         assertEquals("", ((TextView) screen.findViewById(R.id.tPara7)).getText().toString());
-        String id = read(screen, "_codeap.dat").trim();
+        String id = read(screen, screen.codeFile).trim();
         assertTrue(id, id.matches("[1-9][0-9][0-9]"));
         assertEquals("ID: " + id, codeText.getText().toString().trim());
         screen.findViewById(R.id.bPro).performClick();
@@ -132,7 +132,7 @@ public class PayScreenTest {
         assertEquals(Intent.ACTION_SENDTO, email.getAction());
         assertEquals("mailto", email.getScheme());
         assertEquals("support@mail.example", email.getData().getSchemeSpecificPart());
-        assertEquals("Activation of " + screen.getString(R.string.app_name) + " ID " + read(screen, "_codeap.dat"),
+        assertEquals("Activation of " + screen.getString(R.string.app_name) + " ID " + read(screen, screen.codeFile),
                 email.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
