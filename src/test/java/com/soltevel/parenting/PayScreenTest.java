@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,7 +72,7 @@ public class PayScreenTest {
 
     @Test
     public void ownedPurchaseWithoutThePayloadIsNotPremium() {
-        PaidStore.own("premium", null);
+        PaidStore.own(RuntimeEnvironment.getApplication().getString(R.string.sku), null);
         PayScreen screen = start();
         assertFalse(Options.premium);
         assertFalse(screen.isFinishing());
